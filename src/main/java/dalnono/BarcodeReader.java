@@ -4,6 +4,10 @@ import java.awt.image.BufferedImage;
 
 public class BarcodeReader {
 
+    static {
+        System.loadLibrary("dalnono");
+    }
+
     // internal object
     private long m_nComObjRef = 0;
 

@@ -4,6 +4,10 @@ package dalnono;
  * The constructor always calls Init before any other method can reach the instance.
  */
 public class LicManager {
+    static {
+        System.loadLibrary("dalnono");
+    }
+
     // internal object
     private long m_nComObjRef = 0;
 
