@@ -1,174 +1,191 @@
-/*
- * Stand-in for the native barcode engine (libdalnono.so), not the engine itself: it keeps each reader's
- * settings and answers the licence calls, which accept no key and refuse every activation.
- */
+/* Stand-in for the native barcode engine: keeps each reader's settings and hands reads to stubs/java. */
 #include <jni.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 
-enum setting {
-    BarcodeOrientation, BarcodesToRead, RecognitionTimeout, BarcodeTypes, Code11Checksum, Code39Checksum,
-    Code93Checksum, I2of5Checksum, ImageDespeckle, ImageDilate, ImageErode, ImageSharp, ImageInvert,
-    PDFReadingType, PDFRenderDPI, QuietZoneSize, ScanInterval, ScanPage, Threshold, ThresholdCount,
-    ThresholdMode, ThresholdStep, SETTINGS
-};
+#define JNI(function, ...) (*env)->function(env, ##__VA_ARGS__)
+#define NATIVE(class, type, name, ...) \
+	JNIEXPORT type JNICALL Java_dalnono_##class##_##name(JNIEnv *env, jobject self, ##__VA_ARGS__)
+#define METHOD(type, name, ...) NATIVE(BarcodeReader, type, name, ##__VA_ARGS__)
+
+#define SETTINGS(LONG, BOOLEAN, PAIR, ENUM) \
+	LONG(BarcodeOrientation) LONG(BarcodesToRead) LONG(RecognitionTimeout) LONG(BarcodeTypes) \
+	BOOLEAN(Code11Checksum) BOOLEAN(Code39Checksum) BOOLEAN(Code93Checksum) BOOLEAN(I2of5Checksum) \
+	LONG(ImageDespeckle) LONG(ImageDilate) LONG(ImageErode) PAIR(ImageSharp, jboolean, jlong, 0 !=) \
+	BOOLEAN(ImageInvert) ENUM(PDFReadingType) LONG(PDFRenderDPI) ENUM(QuietZoneSize) LONG(ScanInterval) \
+	LONG(ScanPage) LONG(Threshold) LONG(ThresholdCount) ENUM(ThresholdMode) LONG(ThresholdStep)
+#define NAME(name, ...) name,
+enum { SETTINGS(NAME, NAME, NAME, NAME) COUNT };
 
 struct param {
-    char *name;
-    jlong value;
-    struct param *next;
+	struct param *next;
+	jlong value;
+	char name[];
 };
 
 struct reader {
-    jlong settings[SETTINGS];
-    jlong rectangle[4]; /* left, top, right, bottom; all 0: the whole image */
-    struct param *params;
-    char error[512];
+	jlong settings[COUNT];
+	jlong rectangle[4]; /* left, top, right, bottom */
+	struct param *params;
+	jobject result; /* of the last read */
 };
 
 static jfieldID handle(JNIEnv *env, jobject self) {
-    return (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "m_nComObjRef", "J");
+	jclass type = JNI(GetObjectClass, self);
+	return JNI(GetFieldID, type, "m_nComObjRef", "J");
 }
 
 static struct reader *reader(JNIEnv *env, jobject self) {
-    return (struct reader *)(intptr_t)(*env)->GetLongField(env, self, handle(env, self));
+	return (struct reader *)(intptr_t)JNI(GetLongField, self, handle(env, self));
 }
 
-#define METHOD(type, name, ...) JNIEXPORT type JNICALL Java_dalnono_BarcodeReader_##name(JNIEnv *env, jobject self, ##__VA_ARGS__)
-
-/* A setting kept as a number: the getter returns it through convert, the setter stores its argument. */
 #define PAIR(name, get_type, set_type, convert) \
-    METHOD(get_type, get##name) { return convert(reader(env, self)->settings[name]); } \
-    METHOD(void, set##name, set_type value) { reader(env, self)->settings[name] = value; }
-
-/* A setting kept as the number of an enum: getValue() in, the enum's private createEnum(long) out. */
-#define ENUM(name, class) \
-    METHOD(jobject, get##name) { \
-        jclass type = (*env)->FindClass(env, "dalnono/" #class); \
-        jmethodID create = (*env)->GetStaticMethodID(env, type, "createEnum", "(J)Ldalnono/" #class ";"); \
-        return (*env)->CallStaticObjectMethod(env, type, create, reader(env, self)->settings[name]); \
-    } \
-    METHOD(void, set##name, jobject value) { \
-        jmethodID get = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, value), "getValue", "()J"); \
-        reader(env, self)->settings[name] = (*env)->CallLongMethod(env, value, get); \
-    }
-
+	METHOD(get_type, get##name) { return convert(reader(env, self)->settings[name]); } \
+	METHOD(void, set##name, set_type value) { reader(env, self)->settings[name] = value; }
 #define LONG(name) PAIR(name, jlong, jlong, )
 #define BOOLEAN(name) PAIR(name, jboolean, jboolean, 0 !=)
 
-LONG(BarcodeOrientation)
-LONG(BarcodesToRead)
-LONG(RecognitionTimeout)
-LONG(BarcodeTypes)
-BOOLEAN(Code11Checksum)
-BOOLEAN(Code39Checksum)
-BOOLEAN(Code93Checksum)
-BOOLEAN(I2of5Checksum)
-LONG(ImageDespeckle)
-LONG(ImageDilate)
-LONG(ImageErode)
-PAIR(ImageSharp, jboolean, jlong, 0 !=)
-BOOLEAN(ImageInvert)
-ENUM(PDFReadingType, PDFReadingTypeEnum)
-LONG(PDFRenderDPI)
-ENUM(QuietZoneSize, QuietZoneSizeEnum)
-LONG(ScanInterval)
-LONG(ScanPage)
-LONG(Threshold)
-LONG(ThresholdCount)
-ENUM(ThresholdMode, ThresholdModeEnum)
-LONG(ThresholdStep)
+/* getValue() in, createEnum(long) out */
+#define ENUM(name) \
+	METHOD(jobject, get##name) { \
+		jclass type = JNI(FindClass, "dalnono/" #name "Enum"); \
+		jmethodID create = JNI(GetStaticMethodID, type, "createEnum", "(J)Ldalnono/" #name "Enum;"); \
+		return JNI(CallStaticObjectMethod, type, create, reader(env, self)->settings[name]); \
+	} \
+	METHOD(void, set##name, jobject value) { \
+		jclass type = JNI(GetObjectClass, value); \
+		jmethodID get = JNI(GetMethodID, type, "getValue", "()J"); \
+		reader(env, self)->settings[name] = JNI(CallLongMethod, value, get); \
+	}
+
+SETTINGS(LONG, BOOLEAN, PAIR, ENUM)
 
 METHOD(void, Init) {
-    struct reader *r = calloc(1, sizeof *r);
-    r->settings[BarcodeTypes] = -1;        /* BT_All */
-    r->settings[BarcodeOrientation] = 255; /* BO_All */
-    r->settings[ThresholdMode] = 1;        /* TM_Automatic */
-    r->settings[PDFReadingType] = 1;       /* PDF_Render */
-    r->settings[PDFRenderDPI] = 300;
-    r->settings[QuietZoneSize] = 3;        /* QZ_Normal */
-    (*env)->SetLongField(env, self, handle(env, self), (jlong)(intptr_t)r);
+	struct reader *r = calloc(1, sizeof *r);
+	r->settings[BarcodeTypes] = -1;
+	r->settings[BarcodeOrientation] = 255;
+	r->settings[ThresholdMode] = r->settings[PDFReadingType] = 1;
+	r->settings[PDFRenderDPI] = 300;
+	r->settings[QuietZoneSize] = 3;
+	JNI(SetLongField, self, handle(env, self), (jlong)(intptr_t)r);
 }
 
 METHOD(void, Destroy) {
-    struct reader *r = reader(env, self);
-    if (!r)
-        return;
-    while (r->params) {
-        struct param *next = r->params->next;
-        free(r->params->name);
-        free(r->params);
-        r->params = next;
-    }
-    free(r);
-    (*env)->SetLongField(env, self, handle(env, self), 0);
+	struct reader *r = reader(env, self);
+	for (struct param *p = r ? r->params : NULL, *next; p; p = next) {
+		next = p->next;
+		free(p);
+	}
+	free(r);
+	JNI(SetLongField, self, handle(env, self), 0);
 }
 
 METHOD(jstring, getLastErrorText) {
-    return (*env)->NewStringUTF(env, reader(env, self)->error);
+	jobject result = reader(env, self)->result;
+	return result ? JNI(GetObjectArrayElement, result, 1) : JNI(NewStringUTF, "");
 }
 
 METHOD(void, SetScanRectangle, jlong left, jlong top, jlong right, jlong bottom) {
-    jlong *rectangle = reader(env, self)->rectangle;
-    rectangle[0] = left;
-    rectangle[1] = top;
-    rectangle[2] = right;
-    rectangle[3] = bottom;
+	memcpy(reader(env, self)->rectangle, (jlong[]){left, top, right, bottom}, sizeof(jlong[4]));
 }
 
-/* The extra parameter of that name; a new one, set to 0, when create is set and there is none. */
-static struct param *param(JNIEnv *env, jobject self, jstring name, int create) {
-    struct reader *r = reader(env, self);
-    const char *chars = (*env)->GetStringUTFChars(env, name, NULL);
-    struct param *p = r->params;
-    while (p && strcmp(p->name, chars))
-        p = p->next;
-    if (!p && create) {
-        p = calloc(1, sizeof *p);
-        p->name = strdup(chars);
-        p->next = r->params;
-        r->params = p;
-    }
-    (*env)->ReleaseStringUTFChars(env, name, chars);
-    return p;
+/* Added as 0 when there is none */
+static jlong *param(JNIEnv *env, jobject self, jstring name) {
+	struct reader *r = reader(env, self);
+	const char *chars = JNI(GetStringUTFChars, name, NULL);
+	struct param *p = r->params;
+	while (p && strcmp(p->name, chars))
+		p = p->next;
+	if (!p) {
+		p = calloc(1, sizeof *p + strlen(chars) + 1);
+		strcpy(p->name, chars);
+		p->next = r->params;
+		r->params = p;
+	}
+	JNI(ReleaseStringUTFChars, name, chars);
+	return &p->value;
 }
 
 METHOD(void, setExtraParam, jstring name, jlong value) {
-    param(env, self, name, 1)->value = value;
+	*param(env, self, name) = value;
 }
 
 METHOD(jlong, getExtraParam, jstring name) {
-    struct param *p = param(env, self, name, 0);
-    return p ? p->value : 0;
+	return *param(env, self, name);
 }
 
-/* The licence manager: no licence key or activation code is valid here, and no licence server answers. */
-#define LICENCE(type, name, ...) JNIEXPORT type JNICALL Java_dalnono_LicManager_##name(JNIEnv *env, jobject self, ##__VA_ARGS__)
-
-LICENCE(void, Init) {}
-
-LICENCE(void, AddLicenseKey, jstring key) {}
-
-LICENCE(void, SetActivationCode, jstring code) {}
-
-/* format, with the key (or "" for null) put in its %s */
-static jstring with_key(JNIEnv *env, const char *format, jstring key) {
-    const char *chars = key ? (*env)->GetStringUTFChars(env, key, NULL) : "";
-    char text[1024];
-    snprintf(text, sizeof text, format, chars);
-    if (key)
-        (*env)->ReleaseStringUTFChars(env, key, chars);
-    return (*env)->NewStringUTF(env, text);
+static jobject read(JNIEnv *env, jobject self, jobject input, jint width, jint height, jint bpp, jint bps) {
+	struct reader *r = reader(env, self);
+	jlongArray rectangle = JNI(NewLongArray, 4);
+	JNI(SetLongArrayRegion, rectangle, 0, 4, r->rectangle);
+	jclass engine = JNI(FindClass, "dalnono/engine/Engine");
+	jmethodID method = JNI(GetStaticMethodID, engine, "read",
+		"(Ldalnono/BarcodeReader;Ljava/lang/Object;IIII[J)[Ljava/lang/Object;");
+	jobject result = JNI(CallStaticObjectMethod, engine, method, self, input, width, height, bpp, bps, rectangle);
+	r->result = JNI(NewGlobalRef, result);
+	jclass type = JNI(FindClass, "dalnono/BarcodeCollection");
+	jobject collection = JNI(AllocObject, type);
+	JNI(SetLongField, collection, handle(env, collection), (jlong)(intptr_t)r->result);
+	return collection;
 }
 
-LICENCE(jstring, ActivateLicenseOnline, jstring key) {
-    if (!key || !(*env)->GetStringLength(env, key))
-        return (*env)->NewStringUTF(env, "Activation refused: no licence key was given");
-    return with_key(env, "Activation refused: no licence server accepts the key %s", key);
+#define READ(name, type) METHOD(jobject, name, type input) { return read(env, self, input, 0, 0, 0, 0); }
+READ(ReadFromFile, jstring)
+READ(ReadFromImage, jobject)
+
+METHOD(jobject, ReadFromBuffer, jbyteArray buffer, jint width, jint height, jint bpp, jint bps) {
+	return read(env, self, buffer, width, height, bpp, bps);
 }
 
-LICENCE(jstring, GetActivationLink, jstring key) {
-    return with_key(env, "http://localhost/activate?key=%s", key);
+METHOD(jobject, ReadFromMemFile, jlong address, jlong size) {
+	return read(env, self, JNI(NewDirectByteBuffer, (void *)(intptr_t)address, size), 0, 0, 0, 0);
+}
+
+/* The bitmap read as a .bmp file: behind a 14-byte header. dib[0] biSize, 1 width, 2 height, 8 biClrUsed */
+METHOD(jobject, ReadFromBitmap, jlong address, jlong options) {
+	int32_t *dib = (int32_t *)(intptr_t)address, bits = dib[3] >> 16;
+	uint32_t offset = 14 + dib[0] + 4 * (dib[8] ? dib[8] : bits <= 8 ? 1 << bits : 0);
+	uint32_t header[] = {offset + (dib[1] * bits + 31) / 32 * 4 * abs(dib[2]), 0, offset};
+	char *file = malloc(header[0]);
+	memcpy(file, "BM", 2);
+	memcpy(file + 2, header, sizeof header);
+	memcpy(file + 14, dib, header[0] - 14);
+	jobject collection = read(env, self, JNI(NewDirectByteBuffer, file, header[0]), 0, 0, 0, 0);
+	free(file);
+	return collection;
+}
+
+static jobjectArray barcodes(JNIEnv *env, jobject self) {
+	jobjectArray result = (jobjectArray)(intptr_t)JNI(GetLongField, self, handle(env, self));
+	return JNI(GetObjectArrayElement, result, 0);
+}
+
+NATIVE(BarcodeCollection, jlong, getCount) {
+	return JNI(GetArrayLength, barcodes(env, self));
+}
+
+NATIVE(BarcodeCollection, jobject, getItem, jint index) {
+	return JNI(GetObjectArrayElement, barcodes(env, self), index);
+}
+
+/* No licence key or activation code is valid here. */
+NATIVE(LicManager, void, Init) {}
+
+NATIVE(LicManager, void, AddLicenseKey, jstring key) {}
+
+NATIVE(LicManager, void, SetActivationCode, jstring code) {}
+
+NATIVE(LicManager, jstring, ActivateLicenseOnline, jstring key) {
+	int given = key && JNI(GetStringLength, key);
+	return JNI(NewStringUTF, given ? "Activation refused: no licence server here" : "Activation refused: no key given");
+}
+
+NATIVE(LicManager, jstring, GetActivationLink, jstring key) {
+	const char *chars = JNI(GetStringUTFChars, key, NULL);
+	char link[1024];
+	snprintf(link, sizeof link, "http://localhost/activate?key=%s", chars);
+	JNI(ReleaseStringUTFChars, key, chars);
+	return JNI(NewStringUTF, link);
 }
