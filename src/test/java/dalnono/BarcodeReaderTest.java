@@ -9,7 +9,10 @@ import com.google.zxing.client.j2se.MatrixToImageWriter;
 import java.awt.geom.AffineTransform;
 import java.awt.image.*;
 import java.io.*;
-import javax.imageio.ImageIO;
+import javax.imageio.*;
+import org.apache.pdfbox.pdmodel.*;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.junit.jupiter.api.Test;
 import sun.misc.Unsafe;
 
@@ -39,13 +42,38 @@ class BarcodeReaderTest {
     }
 
     @Test
-    void readsEveryBarcodeInAFile() throws Exception {
-        File file = File.createTempFile("two", ".png");
-        ImageIO.write(image, "png", file);
-        assertEquals(BOTH, read(file));
+    void readsEachPageOfAFile() throws Exception {
+        File file = File.createTempFile("two", ".tif");
+        var writer = ImageIO.getImageWritersByFormatName("tiff").next();
+        writer.setOutput(ImageIO.createImageOutputStream(file));
+        writer.prepareWriteSequence(null);
+        for (BufferedImage page : new BufferedImage[] {image, draw(QR_CODE, "TWO")})
+            writer.writeToSequence(new IIOImage(page, null, null), null);
+        writer.endWriteSequence();
+        assertEquals(BOTH + " TWO@2", read(file));
         Barcode qr = reader.ReadFromFile(file.getPath()).getItem(0);
         assertEquals("QRCode", qr.typeString);
         assertTrue(qr.left >= 95 && qr.right <= 245 && qr.top >= 160 && qr.bottom <= 310);
+    }
+
+    @Test
+    void readsEachPageOfAPdf() throws Exception {
+        File file = File.createTempFile("two", ".pdf");
+        PDDocument pdf = new PDDocument();
+        for (String text : new String[] {"ONE", "TWO"}) {
+            PDPage page = new PDPage(new PDRectangle(200, 100));
+            pdf.addPage(page);
+            PDPageContentStream content = new PDPageContentStream(pdf, page);
+            content.drawImage(LosslessFactory.createFromImage(pdf, draw(CODE_128, text)), 0, 0, 200, 100);
+            content.close();
+        }
+        pdf.save(file);
+        assertEquals("ONE@1 TWO@2", read(file));
+        reader.setScanPage(2);
+        reader.setPDFRenderDPI(10);
+        assertEquals("", read(file));
+        reader.setPDFReadingType(PDFReadingTypeEnum.PDF_Images);
+        assertEquals("TWO@2", read(file));
     }
 
     @Test

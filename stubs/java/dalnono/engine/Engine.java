@@ -1,4 +1,4 @@
-/* Stand-in for the native engine, its Java half: reads barcodes with ZXing. */
+/* Stand-in for the native engine, its Java half: reads barcodes with ZXing, PDF files with PDFBox. */
 package dalnono.engine;
 
 import static com.google.zxing.BarcodeFormat.*;
@@ -20,7 +20,11 @@ import java.awt.image.BufferedImage;
 import java.io.*;
 import java.nio.ByteBuffer;
 import java.util.*;
-import javax.imageio.ImageIO;
+import javax.imageio.*;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.*;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.rendering.PDFRenderer;
 
 public final class Engine {
     private final BarcodeReader settings;
@@ -89,10 +93,29 @@ public final class Engine {
     }
 
     private void readFile(byte[] file) throws IOException {
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
-        if (image == null)
-            throw new IOException("not an image file");
-        read(image, 1);
+        long scan = settings.getScanPage();
+        var stream = ImageIO.createImageInputStream(new ByteArrayInputStream(file));
+        var images = ImageIO.getImageReaders(stream);
+        if (images.hasNext()) {
+            ImageReader pages = images.next();
+            pages.setInput(stream);
+            for (int page = 1; page <= pages.getNumImages(true); page++)
+                if (scan == 0 || scan == page)
+                    read(pages.read(page - 1), page);
+        } else if (new String(file, 0, Math.min(file.length, 4)).equals("%PDF"))
+            try (PDDocument pdf = Loader.loadPDF(file)) {
+                for (int page = 1; page <= pdf.getNumberOfPages(); page++)
+                    if (scan == 0 || scan == page)
+                        if (settings.getPDFReadingType() == PDFReadingTypeEnum.PDF_Images) {
+                            PDResources resources = pdf.getPage(page - 1).getResources();
+                            for (var name : resources.getXObjectNames())
+                                if (resources.getXObject(name) instanceof PDImageXObject image)
+                                    read(image.getImage(), page);
+                        } else
+                            read(new PDFRenderer(pdf).renderImageWithDPI(page - 1, settings.getPDFRenderDPI()), page);
+            }
+        else
+            throw new IOException("not an image or PDF file");
     }
 
     private void read(BufferedImage image, int page) {
