@@ -181,10 +181,11 @@ public final class Engine {
         for (ResultPoint point : points)
             if (point != null)
                 box.addPoint((int) (point.getX() + rectangle[0]), (int) (point.getY() + rectangle[1]));
-        barcode.left = box.getBounds().x;
-        barcode.top = box.getBounds().y;
-        barcode.right = barcode.left + box.getBounds().width;
-        barcode.bottom = barcode.top + box.getBounds().height;
+        var bounds = box.getBounds();
+        barcode.left = bounds.x;
+        barcode.top = bounds.y;
+        barcode.right = bounds.x + bounds.width;
+        barcode.bottom = bounds.y + bounds.height;
         barcode.page = page;
         found.add(barcode);
     }
