@@ -25,9 +25,9 @@ public enum BarcodeOrientationEnum {
      * Matches exact values only, so a combined mask such as 1|4 = 5 returns null.
      */
     private static BarcodeOrientationEnum createEnum(long val) {
-        for(BarcodeOrientationEnum vv : BarcodeOrientationEnum.values()) {
-            if (vv.getValue() == val)
-                return vv;
+        for(BarcodeOrientationEnum boe : BarcodeOrientationEnum.values()) {
+            if (boe.getValue() == val)
+                return boe;
         }
         return null;
     }
