@@ -85,7 +85,7 @@ public final class Engine {
         for (int y = 0; y < height; y++)
             for (int x = 0; x < width; x++) {
                 int at = y * bps + x * bpp / 8;
-                image.setRGB(x, y, bpp == 1 ? (pixels[y * bps + x / 8] >> 7 - x % 8 & 1) * 0xFFFFFF
+                image.setRGB(x, y, bpp == 1 ? (pixels[at] >> 7 - x % 8 & 1) * 0xFFFFFF
                         : bpp == 8 ? (pixels[at] & 255) * 0x10101
                         : (pixels[at + 2] & 255) << 16 | (pixels[at + 1] & 255) << 8 | pixels[at] & 255);
             }
