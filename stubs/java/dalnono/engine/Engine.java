@@ -104,6 +104,7 @@ public final class Engine {
                     read(pages.read(page - 1), page);
         } else if (new String(file, 0, Math.min(file.length, 4)).equals("%PDF"))
             try (PDDocument pdf = Loader.loadPDF(file)) {
+                PDFRenderer renderer = new PDFRenderer(pdf);
                 for (int page = 1; page <= pdf.getNumberOfPages(); page++)
                     if (scan == 0 || scan == page)
                         if (settings.getPDFReadingType() == PDFReadingTypeEnum.PDF_Images) {
@@ -112,7 +113,7 @@ public final class Engine {
                                 if (resources.getXObject(name) instanceof PDImageXObject image)
                                     read(image.getImage(), page);
                         } else
-                            read(new PDFRenderer(pdf).renderImageWithDPI(page - 1, settings.getPDFRenderDPI()), page);
+                            read(renderer.renderImageWithDPI(page - 1, settings.getPDFRenderDPI()), page);
             }
         else
             throw new IOException("not an image or PDF file");
